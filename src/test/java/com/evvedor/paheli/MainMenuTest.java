@@ -117,8 +117,7 @@ public class MainMenuTest {
         assertEquals(MENU_PAGE, shadowOf(menu.webView).getLastLoadedUrl());
 
         shadowOf(menu).clickMenuItem(R.id.menuRate);
-        assertEquals("market://details?id=com.evvedor.paheli",
-            shadowOf(menu).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.evvedor.paheli", viewed());
 
         shadowOf(menu).clickMenuItem(R.id.menuShare);
         assertShared("details?id=com.evvedor.paheli");
@@ -166,13 +165,11 @@ public class MainMenuTest {
         MainMenu.WebAppInterface bridge =
             (MainMenu.WebAppInterface) shadowOf(menu.webView).getJavascriptInterface("Android");
         bridge.GotoLink("com.example.riddles");
-        assertEquals("market://details?id=com.example.riddles",
-            shadowOf(menu).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.example.riddles", viewed());
         bridge.GotoLink();
-        assertEquals("", shadowOf(menu).getNextStartedActivity().getDataString());
+        assertEquals("", viewed());
         bridge.showApps();
-        assertEquals("market://search?q=pub:ExamplePublisher",
-            shadowOf(menu).getNextStartedActivity().getDataString());
+        assertEquals("market://search?q=pub:ExamplePublisher", viewed());
         bridge.load_page("riddle.html");
         assertEquals("file:///android_asset/riddle.html", shadowOf(menu.webView).getLastLoadedUrl());
         bridge.share_this("Riddle:<br><b>Keys</b>");
@@ -218,6 +215,10 @@ public class MainMenuTest {
 
     private String viewedAfter(NavigationView nav, int id) {
         choose(nav, id);
+        return viewed();
+    }
+
+    private String viewed() {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
