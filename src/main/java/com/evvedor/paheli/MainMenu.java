@@ -306,9 +306,11 @@ public class MainMenu extends AppCompatActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // the back key goes to showExitDialog instead of the default handling
+        // the back key goes to showExitDialog instead of the default handling, unless the drawer is
+        // open: then the default handling calls onBackPressed, which closes the drawer
 
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
             // Returning true consumes the back key here, so the default back handling and
             // onBackPressed are not reached through this key press.
             showExitDialog();
@@ -350,7 +352,8 @@ public class MainMenu extends AppCompatActivity
 
         @JavascriptInterface
         public void GotoLink() {
-            openUrlInBrowser("");
+            // With no package given, the link is this app's own store page.
+            openUrlInBrowser(rateUrl);
         }
 
         @JavascriptInterface
@@ -359,8 +362,15 @@ public class MainMenu extends AppCompatActivity
         }
 
         @JavascriptInterface
-        public void load_page(String html) {
-            webView.loadUrl("file:///android_asset/" + html);
+        public void load_page(final String html) {
+            // Page script calls this on the bridge thread, and the WebView is only to be used on
+            // the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("file:///android_asset/" + html);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -161,17 +161,23 @@ public class MainMenuTest {
     }
 
     @Test
-    public void pageBridgeOpensLoadsSharesAndToasts() {
+    public void pageBridgeOpensLoadsSharesAndToasts() throws Exception {
         MainMenu.WebAppInterface bridge =
             (MainMenu.WebAppInterface) shadowOf(menu.webView).getJavascriptInterface("Android");
         bridge.GotoLink("com.example.riddles");
         assertEquals("market://details?id=com.example.riddles", viewed());
         bridge.GotoLink();
-        assertEquals("", viewed());
+        assertEquals("market://details?id=com.evvedor.paheli", viewed());
         bridge.showApps();
         assertEquals("market://search?q=pub:ExamplePublisher", viewed());
         bridge.load_page("riddle.html");
         assertEquals("file:///android_asset/riddle.html", shadowOf(menu.webView).getLastLoadedUrl());
+        Thread bridgeThread = new Thread(() -> bridge.load_page("menu.html"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals("file:///android_asset/riddle.html", shadowOf(menu.webView).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
+        assertEquals(MENU_PAGE, shadowOf(menu.webView).getLastLoadedUrl());
         bridge.share_this("Riddle:<br><b>Keys</b>");
         assertShared("Riddle:Keys</b>(http://publisher.example)");
         bridge.showToast("A piano");
