@@ -21,8 +21,9 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.appbrain.g_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 
 import java.util.Date;
 
@@ -37,8 +38,8 @@ public class MainMenu extends AppCompatActivity
     public Boolean adShown = false;
 
     private g_2 adHelper;
-    private c bannerAd;
-    private d bannerAd2;
+    private AdView bannerAd;
+    private InterstitialAd bannerAd2;
 
     public int clickCount = 0;
     public int pressCount = 0;
@@ -270,8 +271,8 @@ public class MainMenu extends AppCompatActivity
 
         // The ad object is created with the interstitial id, while bannerAdId is read but not used
         // here.
-        bannerAd2 = new d(this,interstitialAdId);
-        bannerAd2.a(new com.facebook.ads.e() {
+        bannerAd2 = new InterstitialAd(this,interstitialAdId);
+        bannerAd2.setAdListener(new AbstractAdListener() {
         });
         adHelper = new g_2();
     }
@@ -299,7 +300,7 @@ public class MainMenu extends AppCompatActivity
         // bannerAd is only released when it has been set; this class never assigns it, so it stays
         // null unless something else sets it.
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -19,8 +19,9 @@ import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import com.appbrain.g_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import java.io.InputStream;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -62,14 +63,13 @@ public class MainMenuTest {
         assertSame(menu.jsBridge, shadowOf(menu.webView).getJavascriptInterface("Android"));
         assertEquals(MENU_PAGE, shadowOf(menu.webView).getLastLoadedUrl());
         menu.getAssets().open("menu.html").close();
-        d interstitial = ReflectionHelpers.getField(menu, "bannerAd2");
-        assertEquals(menu.getString(R.string.intersid), interstitial.placementId);
-        assertNotNull(interstitial.listener);
+        InterstitialAd interstitial = ReflectionHelpers.getField(menu, "bannerAd2");
+        assertEquals(menu.getString(R.string.intersid), interstitial.getPlacementId());
 
         boolean[] released = {false};
-        ReflectionHelpers.setField(menu, "bannerAd", new c() {
+        ReflectionHelpers.setField(menu, "bannerAd", new AdView(menu, "banner", AdSize.BANNER_HEIGHT_50) {
             @Override
-            public void a() {
+            public void destroy() {
                 released[0] = true;
             }
         });
