@@ -1,7 +1,6 @@
 package com.evvedor.paheli;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,7 +38,7 @@ public class MainMenu extends AppCompatActivity
 
     private g_2 adHelper;
     private AdView bannerAd;
-    private InterstitialAd bannerAd2;
+    private InterstitialAd interstitialAd;
 
     public int clickCount = 0;
     public int pressCount = 0;
@@ -136,9 +135,9 @@ public class MainMenu extends AppCompatActivity
     /**
      * Same behavior as openUrl, so the text must be a full URI.
      */
-    public void openUrlInBrowser(String text) {
+    public void openUrlInBrowser(String url) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        browserIntent.setData(Uri.parse(text));
+        browserIntent.setData(Uri.parse(url));
         startActivity(browserIntent);
     }
 
@@ -238,7 +237,7 @@ public class MainMenu extends AppCompatActivity
         appName = getString(R.string.app_name);
         // The store details link is built from this app's own package name, so it follows whatever
         // applicationId the build produces.
-        rateUrl = "market://details?id=" + getPackageName().toString();
+        rateUrl = "market://details?id=" + getPackageName();
         bannerAdId = getString(R.string.bannerid);
         interstitialAdId = getString(R.string.intersid);
         // pendingText holds the same string resource as interstitialAdId.
@@ -271,8 +270,8 @@ public class MainMenu extends AppCompatActivity
 
         // The ad object is created with the interstitial id, while bannerAdId is read but not used
         // here.
-        bannerAd2 = new InterstitialAd(this,interstitialAdId);
-        bannerAd2.setAdListener(new AbstractAdListener() {
+        interstitialAd = new InterstitialAd(this,interstitialAdId);
+        interstitialAd.setAdListener(new AbstractAdListener() {
         });
         adHelper = new g_2();
     }
@@ -391,11 +390,7 @@ public class MainMenu extends AppCompatActivity
         public void showToast(String toastText) {
             // Toasts must be created on a thread with a Looper; this method is called from the
             // JavaScript bridge thread.
-            Context context = MainMenu.this;
-            CharSequence text = toastText;
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, text, duration);
-            toast.show();
+            Toast.makeText(MainMenu.this, toastText, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface

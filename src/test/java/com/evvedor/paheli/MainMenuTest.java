@@ -63,7 +63,7 @@ public class MainMenuTest {
         assertSame(menu.jsBridge, shadowOf(menu.webView).getJavascriptInterface("Android"));
         assertEquals(MENU_PAGE, shadowOf(menu.webView).getLastLoadedUrl());
         menu.getAssets().open("menu.html").close();
-        InterstitialAd interstitial = ReflectionHelpers.getField(menu, "bannerAd2");
+        InterstitialAd interstitial = ReflectionHelpers.getField(menu, "interstitialAd");
         assertEquals(menu.getString(R.string.intersid), interstitial.getPlacementId());
 
         boolean[] released = {false};
